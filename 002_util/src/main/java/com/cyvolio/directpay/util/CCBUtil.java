@@ -263,16 +263,33 @@ public class CCBUtil {
 		return getResultMap("Y", "URL生成成功", url);
 	}
 	
+	/**
+	 * 验证日期格式
+	 * @param datetime
+	 * @return
+	 */
 	public static boolean judgeDateFormat(String datetime) {
 		String pattern = "^[12]\\d{3}(0[1-9]|1[012])(0[1-9]|[12][0-9]|3[01])";
 		return Pattern.matches(pattern, datetime);
 	}
 	
+	/**
+	 * 验证时间格式
+	 * @param datetime
+	 * @return
+	 */
 	public static boolean judgeTimeFormat(String datetime) {
 		String pattern = "([01][0-9]|[2][0-3]):[0-5][0-9]:[0-5][0-9]";
 		return Pattern.matches(pattern, datetime);
 	}
 	
+	/**
+	 * 拼装responseMap对象
+	 * @param code
+	 * @param msg
+	 * @param url
+	 * @return
+	 */
 	public synchronized static Map<String, String> getResultMap(String code, String msg, String url){
 		Map<String,String> resultMap = new HashMap<String, String>();
 		resultMap.put("code", code);
