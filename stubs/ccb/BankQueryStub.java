@@ -24,7 +24,7 @@ import java.util.Properties;
 
 public class BankQueryStub {
 
-    static final String SETTINGS = "001_directpay/src/main/resources/ccbpayquery.properties";
+    static final String SETTINGS = "src/main/resources/ccbpayquery.properties";
 
     public static void main(String[] args) throws Exception {
         Properties settings = load(SETTINGS);
