@@ -25,29 +25,29 @@ public class CCBQuery {
      * 根据订单号来查询
      *
      * @param orderid
-     * @param illamount
+     * @param expectedAmount
      * @return
      */
-    public static Map<String, String> defaultQuerySingleByOrderid(String orderid, double illamount) {
+    public static Map<String, String> defaultQuerySingleByOrderid(String orderid, double expectedAmount) {
         logger.info("CCBQuery-----defaultQuerySingleByOrderid-----start at time : " + new java.util.Date());
 
         if (StringTools.isEmpty(orderid)) return getResultMap("N", "N", "", "订单号为空");
 
         Map<String, String> urlMap = CCBUtil.createQueryUrlByOrderid(orderid);
-        Map<String, String> resultMap = getResultMapByOrderid(urlMap, orderid, illamount);
+        Map<String, String> resultMap = getResultMapByOrderid(urlMap, orderid, expectedAmount);
 
         logger.info("orderid[" + orderid + "]，根据订单号查询查询结果为：" + resultMap);
 
         return resultMap;
     }
 
-    public static Map<String, String> querySingleByOrderid(String orderid, double illamount, String qtype, String qmethod) {
+    public static Map<String, String> querySingleByOrderid(String orderid, double expectedAmount, String kind, String status) {
         logger.info("CCBQuery-----defaultQuerySingleByOrderid-----start at time : " + new java.util.Date());
 
         if (StringTools.isEmpty(orderid)) return getResultMap("N", "N", "", "订单号为空");
 
-        Map<String, String> urlMap = CCBUtil.createQueryUrlByOrderid(orderid, qtype, "3", qmethod);
-        Map<String, String> resultMap = getResultMapByOrderid(urlMap, orderid, illamount);
+        Map<String, String> urlMap = CCBUtil.createQueryUrlByOrderid(orderid, kind, "3", status);
+        Map<String, String> resultMap = getResultMapByOrderid(urlMap, orderid, expectedAmount);
 
         logger.info("orderid[" + orderid + "]，查询结果为：" + resultMap);
         logger.info("CCBQuery-----defaultQuerySingleByOrderid-----end at time : " + new java.util.Date());
@@ -55,13 +55,13 @@ public class CCBQuery {
         return resultMap;
     }
 
-    public static Map<String, String> querySingleByOrderid(String orderid, double illamount, String qtype, String qstype, String qmethod, String paraType, String noteErrId, String itemendId) {
+    public static Map<String, String> querySingleByOrderid(String orderid, double expectedAmount, String kind, String type, String status, String page, String operator, String channel) {
         logger.info("CCBQuery-----defaultQuerySingleByOrderid-----start at time : " + new java.util.Date());
 
         if (StringTools.isEmpty(orderid)) return getResultMap("N", "N", "", "订单号为空");
 
-        Map<String, String> urlMap = CCBUtil.createQueryUrlByOrderid(orderid, qtype, qstype, qmethod, "3", paraType, noteErrId, itemendId);
-        Map<String, String> resultMap = getResultMapByOrderid(urlMap, orderid, illamount);
+        Map<String, String> urlMap = CCBUtil.createQueryUrlByOrderid(orderid, kind, type, status, "3", page, operator, channel);
+        Map<String, String> resultMap = getResultMapByOrderid(urlMap, orderid, expectedAmount);
 
         logger.info("orderid[" + orderid + "]，查询结果为：" + resultMap);
         logger.info("CCBQuery-----defaultQuerySingleByOrderid-----end at time : " + new java.util.Date());
@@ -79,7 +79,7 @@ public class CCBQuery {
     }
 
 
-    public static Map<String, String> getResultMapByOrderid(Map<String, String> urlMap, String orderid, double illamount) {
+    public static Map<String, String> getResultMapByOrderid(Map<String, String> urlMap, String orderid, double expectedAmount) {
         String url = "";
         if (urlMap.get("code").trim().equals("Y")) {
             url = urlMap.get("url");
@@ -92,7 +92,7 @@ public class CCBQuery {
             }
 
             if (StringTools.isEmpty(queryResult)) return getResultMap("Y", "N", "", "无法获取查询结果");
-            return parseXml(queryResult, illamount);
+            return parseXml(queryResult, expectedAmount);
         } else {
             logger.info("orderid[" + orderid + "]，生成URL失败： " + urlMap.get("msg"));
             return getResultMap("N", "N", "", urlMap.get("msg"));
@@ -109,10 +109,10 @@ public class CCBQuery {
      * 金额一致则认为查询成功，否则认为查询失败
      *
      * @param xmlstr
-     * @param illamount
+     * @param expectedAmount
      * @return
      */
-    public static Map<String, String> parseXml(String xmlstr, double illamount) {
+    public static Map<String, String> parseXml(String xmlstr, double expectedAmount) {
         try {
             // 禁止解析外部实体
             SAXReader reader = new SAXReader();
@@ -128,8 +128,8 @@ public class CCBQuery {
             String result_code = root.elementTextTrim("RETURN_CODE");//此节点是返回结果代码
 
             if (result_code.equals("000000")) {
-                Element each = root.element("QUERYORDER");
-                String amount = each.elementTextTrim("AMOUNT");//订单金额
+                Element queryOrder = root.element("QUERYORDER");
+                String amount = queryOrder.elementTextTrim("AMOUNT");//订单金额
 
                 if (amount == null) {
                     amount = "";
@@ -138,7 +138,7 @@ public class CCBQuery {
 
                 double returnAmount = Double.parseDouble(amount);
 
-                if (Math.abs(Arith.sub(returnAmount, illamount)) > 0.01) {
+                if (Math.abs(Arith.sub(returnAmount, expectedAmount)) > 0.01) {
                     return getResultMap("N", "N", "", "查询返回金额不一致");
                 } else {
                     return getResultMap("N", "Y", amount, "");
