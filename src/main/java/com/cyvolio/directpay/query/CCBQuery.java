@@ -29,7 +29,7 @@ public class CCBQuery {
      * @return
      */
     public static Map<String, String> defaultQuerySingleByOrderid(String orderid, double expectedAmount) {
-        logger.info("CCBQuery-----defaultQuerySingleByOrderid-----start at time : " + new java.util.Date());
+        logger.info("CCBQuery-----defaultQuerySingleByOrderid-----start at time : " + new Date());
 
         if (StringTools.isEmpty(orderid)) return getResultMap("N", "N", "", "订单号为空");
 
@@ -42,7 +42,7 @@ public class CCBQuery {
     }
 
     public static Map<String, String> querySingleByOrderid(String orderid, double expectedAmount, String kind, String status) {
-        logger.info("CCBQuery-----defaultQuerySingleByOrderid-----start at time : " + new java.util.Date());
+        logger.info("CCBQuery-----defaultQuerySingleByOrderid-----start at time : " + new Date());
 
         if (StringTools.isEmpty(orderid)) return getResultMap("N", "N", "", "订单号为空");
 
@@ -50,13 +50,13 @@ public class CCBQuery {
         Map<String, String> resultMap = getResultMapByOrderid(urlMap, orderid, expectedAmount);
 
         logger.info("orderid[" + orderid + "]，查询结果为：" + resultMap);
-        logger.info("CCBQuery-----defaultQuerySingleByOrderid-----end at time : " + new java.util.Date());
+        logger.info("CCBQuery-----defaultQuerySingleByOrderid-----end at time : " + new Date());
 
         return resultMap;
     }
 
     public static Map<String, String> querySingleByOrderid(String orderid, double expectedAmount, String kind, String type, String status, String page, String operator, String channel) {
-        logger.info("CCBQuery-----defaultQuerySingleByOrderid-----start at time : " + new java.util.Date());
+        logger.info("CCBQuery-----defaultQuerySingleByOrderid-----start at time : " + new Date());
 
         if (StringTools.isEmpty(orderid)) return getResultMap("N", "N", "", "订单号为空");
 
@@ -64,7 +64,7 @@ public class CCBQuery {
         Map<String, String> resultMap = getResultMapByOrderid(urlMap, orderid, expectedAmount);
 
         logger.info("orderid[" + orderid + "]，查询结果为：" + resultMap);
-        logger.info("CCBQuery-----defaultQuerySingleByOrderid-----end at time : " + new java.util.Date());
+        logger.info("CCBQuery-----defaultQuerySingleByOrderid-----end at time : " + new Date());
 
         return resultMap;
     }
@@ -80,13 +80,10 @@ public class CCBQuery {
 
 
     public static Map<String, String> getResultMapByOrderid(Map<String, String> urlMap, String orderid, double expectedAmount) {
-        String url = "";
         if (urlMap.get("code").trim().equals("Y")) {
-            url = urlMap.get("url");
-
             String queryResult = "";
             try {
-                queryResult = HttpsSend.sendPost(url);
+                queryResult = HttpsSend.sendPost(urlMap.get("url"));
             } catch (Exception e) {
                 logger.error("query-----http get the error: " + e.getMessage());
             }
@@ -132,7 +129,6 @@ public class CCBQuery {
                 String amount = queryOrder.elementTextTrim("AMOUNT");//订单金额
 
                 if (amount == null) {
-                    amount = "";
                     return getResultMap("N", "N", "", "查询返回金额为空");
                 }
 
