@@ -114,7 +114,7 @@ public class CCBUtil {
 		
 		logger.info("orderid["+orderid+"]，需要进行加密的字符串为："+urlParams.toString());
 		
-		String mac = MD5Util.mD5Encode(urlParams.toString()).toLowerCase();
+		String mac = MD5Util.md5Encode(urlParams.toString()).toLowerCase();
 		logger.info("orderid["+orderid+"]，MD5加密后的值为："+mac);
 		urlParams.append("&MAC=").append(mac);
 		
@@ -248,7 +248,7 @@ public class CCBUtil {
 		
 		logger.info("需要进行加密的字符串为："+urlParams.toString());
 		
-		String mac = MD5Util.mD5Encode(urlParams.toString()).toLowerCase();
+		String mac = MD5Util.md5Encode(urlParams.toString()).toLowerCase();
 		logger.info("MD5加密后的值为："+mac);
 		urlParams.append("&MAC=").append(mac);
 		

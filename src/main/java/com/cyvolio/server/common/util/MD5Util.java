@@ -10,7 +10,7 @@ public class MD5Util {
 	/**
 	 * 字符串按UTF-8取字节后做MD5，返回32位十六进制串
 	 */
-	public static String mD5Encode(String str) {
+	public static String md5Encode(String str) {
 		try {
 			byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes(StandardCharsets.UTF_8));
 			return String.format("%032x", new BigInteger(1, digest));
